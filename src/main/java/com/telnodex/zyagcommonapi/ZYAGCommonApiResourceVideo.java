@@ -1,0 +1,7 @@
+package com.telnodex.zyagcommonapi;
+
+interface ZYAGCommonApiResourceVideo extends ZYAGCommonApiResource {
+    int getXmlType();
+    String getVastXml();
+    String getVideoUrl();
+}

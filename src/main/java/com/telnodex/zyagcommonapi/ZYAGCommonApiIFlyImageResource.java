@@ -21,12 +21,12 @@ class ZYAGCommonApiIFlyImageResource extends ZYAGCommonApiIFlyResource implement
 
     @Override
     public ZYAGCommonApiView toBannerView(ZYAGCommonApiLoaderImp loader) {
-        return ZYAGCommonApiView.buildBannerView(this, loader.getActivity());
+        return ZYAGCommonApiView.buildBannerView(this, loader.getActivity()).setLoader(loader);
     }
 
     @Override
     public ZYAGCommonApiView toInterstitialView(ZYAGCommonApiLoaderImp loader) {
-        return ZYAGCommonApiView.buildInterstitialView(this, loader.getActivity());
+        return ZYAGCommonApiView.buildInterstitialView(this, loader.getActivity()).setLoader(loader);
     }
 
     @Override

@@ -21,14 +21,13 @@ class ZYAGCommonApiRequest {
         void callback(String errMsg, ZYAGCommonApiResponseParam responseParam);
     }
 
-    private static final String kZYAGCommonApiHostUrl = "http://203.0.113.10:8813";
     private static final String kZYAGCommonApiPath = "ADSServer/app/v1/getPlatformShowAD";
 
     private OkHttpClient _client = new OkHttpClient();
 
 
     void request(ZYAGCommonApiLoaderImp loader, ZYAGCommonApiRequestParam param, Callback callback) {
-        HttpUrl urlHostPart = HttpUrl.parse(kZYAGCommonApiHostUrl);
+        HttpUrl urlHostPart = HttpUrl.parse(ZYAGCommonApiSDK.hostUrl);
         HttpUrl url = new HttpUrl.Builder().
                 scheme(urlHostPart.scheme()).
                 host(urlHostPart.host()).

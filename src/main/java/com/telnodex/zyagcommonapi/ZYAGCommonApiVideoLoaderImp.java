@@ -91,6 +91,7 @@ class ZYAGCommonApiVideoLoaderImp extends ZYAGCommonApiLoaderImp implements ZYAG
         LayoutInflater inflater = LayoutInflater.from(activity);
         this._presentedViewGroup = (ViewGroup)inflater.inflate(
                 activity.getResources().getIdentifier("activity_interstitial", "layout", activity.getPackageName()),null);
+        ((ZYAGCommonApiView) this._presentedViewGroup).setLoader(this);
         activity.addContentView(this._presentedViewGroup, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT)
@@ -114,6 +115,7 @@ class ZYAGCommonApiVideoLoaderImp extends ZYAGCommonApiLoaderImp implements ZYAG
                         @Override
                         public void onPrepared(MediaPlayer mp) {
                             mediaPlayer.start();
+                            _reporter.onDisplay(0, ZYAGCommonApiVideoLoaderImp.this);
                         }
                     });
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -1,0 +1,5 @@
+package com.telnodex.zyagcommonapi;
+
+interface ZYAGCommonApiResourceImage extends ZYAGCommonApiResource {
+    String getImageUrl();
+}

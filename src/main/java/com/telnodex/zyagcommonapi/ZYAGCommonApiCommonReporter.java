@@ -73,6 +73,7 @@ class ZYAGCommonApiCommonReporter implements ZYAGCommonApiReporter {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         Log.d("ZYAG", "Common click tracker send success ");
+                        response.close();
                     }
                 });
             } catch (JSONException e) {
@@ -103,6 +104,7 @@ class ZYAGCommonApiCommonReporter implements ZYAGCommonApiReporter {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         Log.d("ZYAG", "Common display tracker send success ");
+                        response.close();
                     }
                 });
 
@@ -135,6 +137,7 @@ class ZYAGCommonApiCommonReporter implements ZYAGCommonApiReporter {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         Log.d("ZYAG", "Common download start tracker send success ");
+                        response.close();
                     }
                 });
 
@@ -167,6 +170,7 @@ class ZYAGCommonApiCommonReporter implements ZYAGCommonApiReporter {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         Log.d("ZYAG", "Common download success tracker send success ");
+                        response.close();
                     }
                 });
 
@@ -196,6 +200,7 @@ class ZYAGCommonApiCommonReporter implements ZYAGCommonApiReporter {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         Log.d("ZYAG", "Common install start tracker send success ");
+                        response.close();
                     }
                 });
 
@@ -228,6 +233,7 @@ class ZYAGCommonApiCommonReporter implements ZYAGCommonApiReporter {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         Log.d("ZYAG", "Common install success tracker send success ");
+                        response.close();
                     }
                 });
 

@@ -36,8 +36,10 @@ class ZYAGCommonApiVideoLoaderImp extends ZYAGCommonApiLoaderImp implements ZYAG
             }
             this._presentedViewGroup = null;
         }
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -70,7 +72,9 @@ class ZYAGCommonApiVideoLoaderImp extends ZYAGCommonApiLoaderImp implements ZYAG
                 _reporter = _adapter.createReporterWithResponseParam(responseParam);
 
                 if (_resource == null) {
-                    _delegate.onLoadVideoFail(ZYAGCommonApiVideoLoaderImp.this, "不支持此素材类型");
+                    if (_delegate != null) {
+                        _delegate.onLoadVideoFail(ZYAGCommonApiVideoLoaderImp.this, "不支持此素材类型");
+                    }
                 } else {
                     _isReady = true;
                     if (_delegate != null) {
@@ -121,7 +125,9 @@ class ZYAGCommonApiVideoLoaderImp extends ZYAGCommonApiLoaderImp implements ZYAG
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
-                            ZYAGCommonApiVideoLoaderImp.this._delegate.onClose(ZYAGCommonApiVideoLoaderImp.this);
+                            if (ZYAGCommonApiVideoLoaderImp.this._delegate != null) {
+                                ZYAGCommonApiVideoLoaderImp.this._delegate.onClose(ZYAGCommonApiVideoLoaderImp.this);
+                            }
                         }
                     });
                     mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -132,6 +138,9 @@ class ZYAGCommonApiVideoLoaderImp extends ZYAGCommonApiLoaderImp implements ZYAG
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (_delegate != null) {
+                        _delegate.onClose(ZYAGCommonApiVideoLoaderImp.this);
+                    }
                 }
             }
 
@@ -142,7 +151,10 @@ class ZYAGCommonApiVideoLoaderImp extends ZYAGCommonApiLoaderImp implements ZYAG
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
-
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
             }
         });
     }

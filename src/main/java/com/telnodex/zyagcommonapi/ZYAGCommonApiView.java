@@ -54,6 +54,7 @@ class ZYAGCommonApiView extends FrameLayout {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                response.close();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -20,6 +21,8 @@ import android.webkit.WebSettings;
 import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,6 +30,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -49,6 +54,7 @@ public class ZYAGCommonApiVideoLoaderTest {
 
     private final MockWebServer server = new MockWebServer();
     private final List<String> events = new ArrayList<>();
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
     private final ZYAGCommonApiVideoLoader.Delegate delegate = new ZYAGCommonApiVideoLoader.Delegate() {
         public void onLoadVideoSuccess(ZYAGCommonApiVideoLoader loader) { events.add("success"); }
         public void onLoadVideoFail(ZYAGCommonApiVideoLoader loader, String errMsg) { events.add("fail:" + errMsg); }
@@ -70,6 +76,12 @@ public class ZYAGCommonApiVideoLoaderTest {
             }
         });
         server.start();
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                players.add(shadow);
+            }
+        });
         ZYAGCommonApiSDK.hostUrl = server.url("/").toString();
         answer = "{'code':0,'ad':[{'video':{'videourl':'" + url("video.mp4") + "'},'landingurl':'" + url("landing") + "'}],"
                 + "'monitor':{'impress_urls':['" + url("impress") + "'],'click_urls':['" + url("click") + "'],"
@@ -108,7 +120,7 @@ public class ZYAGCommonApiVideoLoaderTest {
         return request;
     }
 
-    private void assertTracked(String... paths) throws InterruptedException {
+    private void assertTracked(String... paths) throws Exception {
         HashSet<String> arrived = new HashSet<>();
         for (int i = 0; i < paths.length; i++) {
             RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
@@ -116,6 +128,24 @@ public class ZYAGCommonApiVideoLoaderTest {
             arrived.add(request.getPath());
         }
         assertEquals(new HashSet<>(Arrays.asList(paths)), arrived);
+
+        Field client = ZYAGCommonApiCommonReporter.class.getDeclaredField("_client");
+        client.setAccessible(true);
+        ConnectionPool pool = ((OkHttpClient) client.get(((ZYAGCommonApiLoaderImp) loader)._reporter)).connectionPool();
+        for (int i = 0; i < 500 && pool.idleConnectionCount() < pool.connectionCount(); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(pool.connectionCount(), pool.idleConnectionCount());
+    }
+
+    private static void changeSurface(SurfaceView surfaceView, boolean created) {
+        for (SurfaceHolder.Callback callback : shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks()) {
+            if (created) {
+                callback.surfaceCreated(surfaceView.getHolder());
+            } else {
+                callback.surfaceDestroyed(surfaceView.getHolder());
+            }
+        }
     }
 
     private SurfaceView play() throws InterruptedException {
@@ -166,14 +196,23 @@ public class ZYAGCommonApiVideoLoaderTest {
     @Test
     public void playVideoPlaysTheAdSendsImpressionsAndClosesAtTheEnd() throws Exception {
         SurfaceView surfaceView = play();
-        SurfaceHolder holder = surfaceView.getHolder();
-        for (SurfaceHolder.Callback callback : shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
+        changeSurface(surfaceView, true);
+        changeSurface(surfaceView, false);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        changeSurface(surfaceView, true);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTracked("/impress");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Arrays.asList("success", "close"), events);
+    }
+
+    @Test
+    public void playVideoClosesWhenTheVideoCannotBeOpened() throws Exception {
+        SurfaceView surfaceView = play();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(url("video.mp4")), new IOException("unreadable"));
+        changeSurface(surfaceView, true);
+
         assertEquals(Arrays.asList("success", "close"), events);
     }
 
@@ -192,10 +231,13 @@ public class ZYAGCommonApiVideoLoaderTest {
 
     @Test
     public void unloadRemovesTheAdAndLetsTheLoaderLoadAgain() throws Exception {
-        View adView = (View) play().getParent();
+        SurfaceView surfaceView = play();
+        View adView = (View) surfaceView.getParent();
+        changeSurface(surfaceView, true);
         loader.unload();
 
         assertNull(adView.getParent());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
         load(2);
         assertNotNull(take(AD_PATH));
     }

@@ -31,18 +31,12 @@ class ZYAGCommonApiCommonReporter implements ZYAGCommonApiReporter {
         try {
             JSONObject monitor = dict.has("monitor") ? dict.getJSONObject("monitor") : null;
             if (monitor != null) {
-                JSONArray impressUrls = monitor.has("impress_urls") ? monitor.getJSONArray("impress_urls") : null;
-                this.impressUrls = impressUrls;
-                JSONArray clickUrls = monitor.has("click_urls") ? monitor.getJSONArray("click_urls") : null;
-                this.clickUrls = clickUrls;
-                JSONArray downloadStartUrls = monitor.has("download_start_urls") ? monitor.getJSONArray("download_start_urls") : null;
-                this.downloadStartUrls = downloadStartUrls;
-                JSONArray downloadCompleteUrls = monitor.has("download_complete_urls") ? monitor.getJSONArray("download_complete_urls") : null;
-                this.downloadCompleteUrls = downloadCompleteUrls;
-                JSONArray installStartUrls = monitor.has("install_start_urls") ? monitor.getJSONArray("install_start_urls") : null;
-                this.installStartUrls = installStartUrls;
-                JSONArray installCompleteUrls = monitor.has("install_complete_urls") ? monitor.getJSONArray("install_complete_urls") : null;
-                this.installCompleteUrls = installCompleteUrls;
+                this.impressUrls = monitor.has("impress_urls") ? monitor.getJSONArray("impress_urls") : null;
+                this.clickUrls = monitor.has("click_urls") ? monitor.getJSONArray("click_urls") : null;
+                this.downloadStartUrls = monitor.has("download_start_urls") ? monitor.getJSONArray("download_start_urls") : null;
+                this.downloadCompleteUrls = monitor.has("download_complete_urls") ? monitor.getJSONArray("download_complete_urls") : null;
+                this.installStartUrls = monitor.has("install_start_urls") ? monitor.getJSONArray("install_start_urls") : null;
+                this.installCompleteUrls = monitor.has("install_complete_urls") ? monitor.getJSONArray("install_complete_urls") : null;
             }
 
         } catch (JSONException e) {

@@ -90,7 +90,7 @@ class ZYAGCommonApiVideoLoaderImp extends ZYAGCommonApiLoaderImp implements ZYAG
     public void playVideo(final Activity activity) {
         ZYAGCommonApiResourceVideo video = (ZYAGCommonApiResourceVideo) this._resource;
 
-        this._videoUrl = ((ZYAGCommonApiResourceVideo) this._resource).getVideoUrl();
+        this._videoUrl = video.getVideoUrl();
 
         LayoutInflater inflater = LayoutInflater.from(activity);
         this._presentedViewGroup = (ViewGroup)inflater.inflate(
@@ -101,7 +101,7 @@ class ZYAGCommonApiVideoLoaderImp extends ZYAGCommonApiLoaderImp implements ZYAG
                 FrameLayout.LayoutParams.MATCH_PARENT)
         );
 
-        this.surfaceView = (SurfaceView) activity.findViewById(activity.getResources().getIdentifier("surfaceView", "id", activity.getPackageName()));
+        this.surfaceView = activity.findViewById(activity.getResources().getIdentifier("surfaceView", "id", activity.getPackageName()));
         this.surfaceHolder = this.surfaceView.getHolder();
 
         surfaceHolder.addCallback(new SurfaceHolder.Callback() {

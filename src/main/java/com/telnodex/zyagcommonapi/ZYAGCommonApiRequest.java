@@ -44,11 +44,7 @@ class ZYAGCommonApiRequest {
             String key = i.next();
             try {
                 Object value = jsonObject.get(key);
-                if (value instanceof JSONObject) {
-                    bodyBuilder.add(key, ((JSONObject) value).toString());
-                } else {
-                    bodyBuilder.add(key, value.toString());
-                }
+                bodyBuilder.add(key, value.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
                 if (callback != null) {
